@@ -398,6 +398,7 @@ public final class ChargeManager
         
         charger = LTCharge.getInstance();
         rect = UiData.getBounds(5, 5);
+        state = 0;
     }
     
     /**
@@ -509,12 +510,14 @@ public final class ChargeManager
         {
         	if (!charger.isStarted()) {
         		charger.startCharge();
+        		state = 1;
 			}
 
             if(!charger.isRunning())
             {
             	if(charger.isStarted())
             	{
+            		state = 3;
             		if(charger.chargeSuccess())
             		{
             			sentFlags[0] = true;
@@ -585,6 +588,7 @@ public final class ChargeManager
     private static void onChargeSuccess()
     {
         Dialog.show(null);
+        state = 2;
         GameVars.values[6] = 1;    
         CGame.changeScene(CGame.pendingScene);
         KeyInput.clear();

@@ -26,6 +26,7 @@ public final class Scene
             DataInputStream stream = GameTables.openStream("/bin/scenes.bin");
                         
             s = new Scene();
+            s.sceneIndex = i;
             stream.skip(GameTables.sceneOffsets[i]);
             
             s.sceneId = stream.readShort();
@@ -59,7 +60,7 @@ public final class Scene
             stream.close();
             
             // 读此场景的对话
-            readStrings(s.sceneId);
+            s.strings = readStrings(s.sceneId);
             
             // 读此场景的元素地图
             s.map = TileMap.load(i);
@@ -239,6 +240,8 @@ public final class Scene
     public short activeCount;
     
     private short sceneId;
+    
+    public String[] strings = null;
     
     private short[][] actorData = null;
     

@@ -309,11 +309,11 @@ public final class AnimationData {
     */
    public final boolean isLastFrame(int part, byte[] state) {
 
-      int total = this.getGroupTicks(0);
+      int total = this.getGroupTicks(part);
       int elapsed = 0;
 
       for(int i = 0; i < state[0]; ++i) {
-         elapsed += this.pairData[this.partOffsets[0] + (i << 1)] >> 10 & 31;
+         elapsed += this.pairData[this.partOffsets[part] + (i << 1)] >> 10 & 31;
       }
 
       return state[1] + elapsed == total - 1;
