@@ -118,8 +118,6 @@ public final class CGame extends Canvas implements Runnable
             shakeTicks--;
         }
 
-        EffectHandler.update();
-
         for(int i = 0; i < actors.length; i++)
         {
             Actor a = actors[i];
@@ -139,6 +137,8 @@ public final class CGame extends Canvas implements Runnable
                 }
             }
         }
+
+        EffectHandler.update();
 
         // Closing the dialog ends the actor's event.
         if(GameVars.current != null && KeyInput.isPressed(4096))

@@ -25,18 +25,21 @@ public final class EffectHandler {
    }
 
    /**
-    * Runs once a play tick before the actors: an effect on the last tick of its loop gets flag
-    * 128, so CGame drops it.
+    * Runs once a play tick after the actors: an effect on the last tick of its loop gets flag
+    * 128, so CGame drops it next tick; the others are moved onto their owners.
     */
    public static void update() {
       for(int i = 0; i < effects.length; ++i) {
          Actor effect = effects[i];
          if(effect != null) {
+            if(owners[i] != null) {
+               effect.setPosition(owners[i].posX, owners[i].posY);
+            }
+
             if(GameTables.animations[effect.spriteIndex].isLastFrame(effect.groupId, effect.animState)) {
                effect.addFlags(128);
                effects[i] = null;
-            } else if(owners[i] != null) {
-               effect.setPosition(owners[i].posX, owners[i].posY);
+               owners[i] = null;
             }
          }
       }

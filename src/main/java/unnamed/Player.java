@@ -9,10 +9,16 @@ public final class Player extends Actor {
       this.initStats();
    }
 
-   // Flag 64 stays while the time runs; no damage is taken meanwhile.
+   // Flag 64 stays while the time runs, even over a new scene's init; no damage is taken
+   // meanwhile.
    public final void setInvincibleTime(short time) {
       this.invincibleTime = time;
-      this.addFlags(64);
+      if(time > 0) {
+         this.addFlags(64);
+      } else {
+         this.clearFlags(64);
+      }
+
    }
 
    public final void addExp(int amount) {
@@ -21,7 +27,7 @@ public final class Player extends Actor {
 
    @Override
    public final void changeHp(int amount) {
-      if(amount >= 0 || !this.hasFlag(64)) {
+      if(amount >= 0 || this.invincibleTime <= 0) {
          super.changeHp(amount);
       }
 
@@ -29,8 +35,8 @@ public final class Player extends Actor {
 
    @Override
    public final boolean update() {
-      if(this.invincibleTime > 0 && --this.invincibleTime == 0) {
-         this.clearFlags(64);
+      if(this.invincibleTime > 0) {
+         this.setInvincibleTime((short)(this.invincibleTime - 1));
       }
 
       return super.update();
