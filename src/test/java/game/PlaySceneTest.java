@@ -71,10 +71,12 @@ public class PlaySceneTest
     }
 
     @Test
-    public void backgroundTilesCoverTheScreenAtEveryOffset() throws Exception
+    public void backgroundTilesFollowTheTick() throws Exception
     {
         Emulator.start();
         Emulator.play(0);
+        // The background is 100 high with its last 2 rows clear: copies are tiled from the tick's
+        // offset in 0..399 down past the screen's bottom.
         int[] ticks = { 0, 1050, 399 };
 
         for(int i = 0; i < ticks.length; i++)
@@ -88,8 +90,9 @@ public class PlaySceneTest
 
             for(int y = 0; y < 400; y++)
             {
-                assertEquals(0xff102040, Emulator.pixel(image, 0, y));
-                assertEquals(0xff102040, Emulator.pixel(image, 239, y));
+                boolean clear = (y + ticks[i] % 400) % 100 >= 98;
+                assertEquals(clear ? 0xffffffff : 0xff102040, Emulator.pixel(image, 0, y));
+                assertEquals(clear ? 0xffffffff : 0xff102040, Emulator.pixel(image, 239, y));
             }
         }
     }
