@@ -6,8 +6,9 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * Starts the game headless in MicroEmulator as the README does, once per test JVM, then stops
- * its frame loop so that a test runs the frames itself with CGame.update().
+ * Starts the game headless in MicroEmulator as the README does, once per test JVM, with the
+ * system class loader so that the test sees the game's own classes; then stops its frame loop so
+ * that a test runs the frames itself with CGame.update().
  */
 final class Emulator
 {
