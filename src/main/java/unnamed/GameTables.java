@@ -9,7 +9,7 @@ public final class GameTables {
    // 6 scroll speed trigger, 7 dialog trigger, 8 boss drop, 9 effect.
    private static byte[] typeFlags = new byte[]{2, 8, 16, 0, 1, 1, 0, 0, 0, 0};
    // How many places a type appears in; 0 marks the one actor that appears once, the player.
-   public static byte[] actorCounts = new byte[]{2, 1, 1, 0, 3, 2, 1, 1, 1, 1};
+   public static byte[] actorCounts = new byte[]{2, 1, 1, 0, 2, 2, 1, 1, 1, 1};
    // The class of each type, see CGame.createActor: 2 Boss, 3 PatrolActor, 100 and 104 Trigger.
    public static short[] spriteTypes = new short[]{0, 0, 0, 1, 2, 3, 104, 100, 2, 0};
    // Attribute 1: touching the player hurts it.
