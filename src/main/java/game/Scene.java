@@ -230,7 +230,7 @@ public final class Scene
     
     public final boolean hasFlag(byte flagIdx)
     {
-        return (flags & 0x01) != 0;
+        return (flags & (1 << flagIdx)) != 0;
     }
     
     private int flags;

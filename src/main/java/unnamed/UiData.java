@@ -88,9 +88,9 @@ public final class UiData {
 	}
 
 	public static void drawElement(Graphics graphics, short group, int index) {
-		short animId = elements[group][index][16];
+		short animId = elements[group][index][3];
 		short frameId = elements[group][index][4];
-		if (elements[group][index][15] >= 0) {
+		if (elements[group][index][2] >= 0) {
 			short[] bounds = getBounds(group, index);
 			short boxX = bounds[0];
 			int x = (bounds[2] >> 1) + boxX;

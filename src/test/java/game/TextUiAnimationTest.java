@@ -62,6 +62,12 @@ public class TextUiAnimationTest
         assertNotEquals(0xff4080c0, Emulator.pixel(image, 81, 290));
         // Its label is centred in the box in the node's label colour.
         assertTrue(count(image, 108, 316, 132, 328, 0xff00bbff) > 10);
+
+        // drawElement draws the same button from the same fields, its label in yellow.
+        image = Image.createImage(240, 400);
+        UiData.drawElement(image.getGraphics(), (short)5, 3);
+        assertEquals(0xff4080c0, Emulator.pixel(image, 81, 311));
+        assertTrue(count(image, 108, 316, 132, 328, 0xffffff00) > 10);
     }
 
     @Test
