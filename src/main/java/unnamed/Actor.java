@@ -49,7 +49,7 @@ public class Actor implements Actionable {
    }
 
    // Each stat is a cubic polynomial in (level - 1) with coefficients in hundredths.
-   public static short[] buildFrameParams(short level, short tableIndex) {
+   public static short[] buildStats(short level, short tableIndex) {
       short[] result = new short[12];
       short n = (short)(level - 1);
       if(n >= 0 && tableIndex >= 0) {
@@ -70,7 +70,7 @@ public class Actor implements Actionable {
       return result;
    }
 
-   public final int getCurrentDuration() {
+   public final int getCurrentPriority() {
       return GameTables.animations[this.spriteIndex].getPartPriority(this.groupId, this.animState[0]);
    }
 
@@ -105,7 +105,7 @@ public class Actor implements Actionable {
 
    public void draw(Graphics graphics, int x, int y) {
       if(this.hasFlag(16)) {
-         GameTables.animations[this.spriteIndex].drawFrame2(graphics, this.groupId, this.animState[0], x, y, false);
+         GameTables.animations[this.spriteIndex].drawFrame(graphics, this.groupId, this.animState[0], x, y, false);
       }
 
    }
@@ -255,7 +255,7 @@ public class Actor implements Actionable {
 
    public void initStats() {
       // statId is passed as the level and moveSpeed as the table index. Hp then starts at max.
-      this.stats = buildFrameParams(this.statId, this.moveSpeed);
+      this.stats = buildStats(this.statId, this.moveSpeed);
       this.stats[0] = this.stats[1];
    }
 
@@ -286,7 +286,7 @@ public class Actor implements Actionable {
 
    public final void applyKeyFrameEffects() {
       if(this.hasEffectAtFrame()) {
-         int effect = this.getCurrentDuration();
+         int effect = this.getCurrentPriority();
          // values above 10 also spawn the frame's effect
          if(effect > 10) {
             EffectHandler.spawn(this, (short)(GameTables.animations[this.spriteIndex].getPartArg(this.groupId, this.animState[0]) & 255), false);

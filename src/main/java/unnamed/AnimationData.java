@@ -12,14 +12,14 @@ public final class AnimationData {
     * Transform codes below 5 are remapped through this table when a frame is drawn mirrored.
     */
    private static final byte[] flipTable = new byte[]{(byte)4, (byte)6, (byte)5, (byte)7, (byte)0, (byte)2};
-   public short pieceCount;
+   public short partCount;
    private int[] moduleRefs;
    private byte[] groupIds;
    private byte[] frameCounts;
    private short[] groupOffsets;
    private int[] frameData;
    private byte[] typeIds;
-   private byte[] groupFrameCounts;
+   private byte[] partFrameCounts;
    private short[] partOffsets;
    private short[] pairData;
    private short[] shapeData;
@@ -108,14 +108,14 @@ public final class AnimationData {
             data.frameData[i] = in.readInt();
          }
 
-         data.pieceCount = in.readShort();
-         data.typeIds = new byte[data.pieceCount];
+         data.partCount = in.readShort();
+         data.typeIds = new byte[data.partCount];
          GRAS.read(in, data.typeIds);
-         data.groupFrameCounts = new byte[data.pieceCount];
-         GRAS.read(in, data.groupFrameCounts);
+         data.partFrameCounts = new byte[data.partCount];
+         GRAS.read(in, data.partFrameCounts);
          // This has one entry past the last part, like groupOffsets. Each part's frames are (word,
          // arg) pairs in pairData starting at its offset.
-         data.partOffsets = new short[data.pieceCount + 1];
+         data.partOffsets = new short[data.partCount + 1];
 
          for(i = 0; i < data.partOffsets.length; ++i) {
             data.partOffsets[i] = in.readShort();
@@ -165,10 +165,10 @@ public final class AnimationData {
    /**
     * Returns the total ticks of one loop of the part. For example, durations 3 and 2 give 5.
     */
-   public final int getGroupTicks(int part) {
+   public final int getPartTicks(int part) {
       int ticks = 0;
 
-      for(int i = 0; i < this.groupFrameCounts[part]; ++i) {
+      for(int i = 0; i < this.partFrameCounts[part]; ++i) {
          ticks += this.pairData[this.partOffsets[part] + (i << 1)] >> 10 & 31;
       }
 
@@ -193,7 +193,7 @@ public final class AnimationData {
       this.frameCounts = null;
       this.frameData = null;
       this.typeIds = null;
-      this.groupFrameCounts = null;
+      this.partFrameCounts = null;
       this.pairData = null;
       this.shapeData = null;
       this.boxData = null;
@@ -211,7 +211,7 @@ public final class AnimationData {
     * frameData packs the transform in bits 28-30, the module ref in bits 18-27, x in bits 9-17 and
     * y in bits 0-8.
     */
-   public final void drawFrame2(Graphics graphics, int part, int frame, int x, int y, boolean flip) {
+   public final void drawFrame(Graphics graphics, int part, int frame, int x, int y, boolean flip) {
       int group = this.pairData[this.partOffsets[part] + (frame << 1)] & 1023;
 
       for(int k = 0; k < this.frameCounts[group]; ++k) {
@@ -264,7 +264,7 @@ public final class AnimationData {
    }
 
    public final void drawState(Graphics graphics, short part, byte[] state, int x, int y, boolean flip) {
-      this.drawFrame2(graphics, part, state[0], x, y, flip);
+      this.drawFrame(graphics, part, state[0], x, y, flip);
       this.advance(part, state);
    }
 
@@ -277,7 +277,7 @@ public final class AnimationData {
       if(state[1] >= (this.pairData[this.partOffsets[part] + (state[0] << 1)] >> 10 & 31)) {
          state[1] = 0;
          ++state[0];
-         if(state[0] >= this.groupFrameCounts[part]) {
+         if(state[0] >= this.partFrameCounts[part]) {
             state[0] = 0;
          }
       }
@@ -309,7 +309,7 @@ public final class AnimationData {
     */
    public final boolean isLastFrame(int part, byte[] state) {
 
-      int total = this.getGroupTicks(part);
+      int total = this.getPartTicks(part);
       int elapsed = 0;
 
       for(int i = 0; i < state[0]; ++i) {
@@ -319,8 +319,8 @@ public final class AnimationData {
       return state[1] + elapsed == total - 1;
    }
 
-   public final int getGroupFrameCount(int part) {
-      return this.groupFrameCounts[part];
+   public final int getPartFrameCount(int part) {
+      return this.partFrameCounts[part];
    }
 
    public final int getPartPriority(int part, int frame) {

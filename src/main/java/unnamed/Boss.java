@@ -97,7 +97,7 @@ public final class Boss extends Actor {
    public final void onStateChange() {
       super.clearFlags(Actionable.stateMasks[super.state][0]);
       // The sound plays only on the first tick of an active frame whose priority is 3.
-      if(super.hasEffectAtFrame() && super.getCurrentDuration() == 3 && Sound.enabled) {
+      if(super.hasEffectAtFrame() && super.getCurrentPriority() == 3 && Sound.enabled) {
          Sound.play((byte)2);
       }
 

@@ -31,7 +31,7 @@ public final class ImageUtil {
 
       for(int i = 0; i <= text.length(); ++i) {
          boolean end = i == text.length() || text.charAt(i) == '|';
-         if(!end && TextUtil.lookupId(text.substring(start, i + 1)) <= rect[2]) {
+         if(!end && TextUtil.measureText(text.substring(start, i + 1)) <= rect[2]) {
             continue;
          }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class StatTable {
-   // coefficients[table][stat] = {c3, c2, c1, c0} in hundredths, see Actor.buildFrameParams.
+   // coefficients[table][stat] = {c3, c2, c1, c0} in hundredths, see Actor.buildStats.
    // Stats: 0 hp, 1 max hp, 3 effect id, 4 attack, 11 score. Tables: 0 player, 1 boss, 2 patrol.
    public static short[][][] coefficients = new short[][][]{
       {{0, 0, 0, 10000}, {0, 0, 0, 10000}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 1000}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}},

@@ -9,19 +9,19 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Each element is 18 shorts: field 2 gates the animation, 3 is the animation and state index, 4 a
  * fixed frame or -1 to follow the state, 8 a label index or negative for none, 9 to 12 the box x,
- * y, width and height, 13 an iconIds index, 14 the level.
+ * y, width and height, 13 an index into anchors, 14 the level.
  */
 public final class UiData {
 	public static short[][][] elements;
 	private static byte[][] states;
-	private static int[] iconIds = { 20, 6, 36, 17, 3, 65, 33, 24, 10, 40 };
+	private static int[] anchors = { 20, 6, 36, 17, 3, 65, 33, 24, 10, 40 };
 	private static String[] labels;
 	private static short[][] links;
 	private static AnimationData animations;
 
-	private static int getIcon(int group, int index) {
+	private static int getAnchor(int group, int index) {
 		// Field 13 must be 0 to 9.
-		return iconIds[elements[group][index][13]];
+		return anchors[elements[group][index][13]];
 	}
 
 	public static short getCenterX(int group, int index) {
@@ -61,10 +61,10 @@ public final class UiData {
 			readElements(stream);
 			GameTables.loadAnimation((short) 1);
 			animations = GameTables.animations[1];
-			// States are created once, one frame and tick byte pair per piece of animation 1, so a
+			// States are created once, one frame and tick byte pair per part of animation 1, so a
 			// later load keeps current progress.
 			if (states == null) {
-				int[] dims = { animations.pieceCount, 2 };
+				int[] dims = { animations.partCount, 2 };
 				states = (byte[][]) Array.newInstance(byte.class, dims);
 			}
 			stream.close();
@@ -83,7 +83,7 @@ public final class UiData {
 		if (frameId == -1) {
 			animations.drawState(graphics, animId, states[animId], centerX, centerY, false);
 		} else {
-			animations.drawFrame2(graphics, animId, frameId, centerX, centerY, false);
+			animations.drawFrame(graphics, animId, frameId, centerX, centerY, false);
 		}
 	}
 
@@ -98,11 +98,11 @@ public final class UiData {
 			if (frameId == -1) {
 				animations.drawState(graphics, animId, states[animId], x, y, false);
 			} else {
-				animations.drawFrame2(graphics, animId, frameId, x, y, false);
+				animations.drawFrame(graphics, animId, frameId, x, y, false);
 			}
 		}
 		if (elements[group][index][8] >= 0) {
-			TextLabel.draw(graphics, labels[elements[group][index][8]], group, index, getIcon(group, index), 0xffff00);
+			TextLabel.draw(graphics, labels[elements[group][index][8]], group, index, getAnchor(group, index), 0xffff00);
 		}
 	}
 
@@ -124,12 +124,12 @@ public final class UiData {
 						if (frameId == -1) {
 							animations.drawState(graphics, animId, states[animId], x, y, false);
 						} else {
-							animations.drawFrame2(graphics, animId, frameId, x, y, false);
+							animations.drawFrame(graphics, animId, frameId, x, y, false);
 						}
 					}
 				}
 				if (elements[group][index][8] >= 0) {
-					TextLabel.draw(graphics, labels[elements[group][index][8]], group, index, getIcon(group, index),
+					TextLabel.draw(graphics, labels[elements[group][index][8]], group, index, getAnchor(group, index),
 							48127);
 				}
 			}
@@ -148,14 +148,14 @@ public final class UiData {
 			int x = (bounds[2] / 2) + boxX;
 			int y = bounds[1] + (bounds[3] / 2);
 			if (frameId < 0) {
-				animations.drawFrame2(graphics, animId, states[animId][0], x, y, false);
-				if (states[animId][0] < animations.getGroupFrameCount(animId) - 1
+				animations.drawFrame(graphics, animId, states[animId][0], x, y, false);
+				if (states[animId][0] < animations.getPartFrameCount(animId) - 1
 						|| states[animId][1] < animations.getPartDuration(animId, states[animId][0]) - 1) {
 					endStateRoundCompleted = false;
 					animations.advance(animId, states[animId]);
 				}
 			} else {
-				animations.drawFrame2(graphics, animId, frameId, x, y, false);
+				animations.drawFrame(graphics, animId, frameId, x, y, false);
 			}
 		} else {
 			endStateRoundCompleted = false;
@@ -181,7 +181,7 @@ public final class UiData {
 		}
 		if (drawLabel) {
 			if (elements[group][index][8] >= 0) {
-				TextLabel.draw(graphics, labels[elements[group][index][8]], group, index, getIcon(group, index), 48127);
+				TextLabel.draw(graphics, labels[elements[group][index][8]], group, index, getAnchor(group, index), 48127);
 			}
 		}
 		return blockFinished;

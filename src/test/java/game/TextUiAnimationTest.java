@@ -91,12 +91,12 @@ public class TextUiAnimationTest
 
         // Part 1's piece lies right of the point; mirrored it lies left of it.
         Image image = Image.createImage(100, 100);
-        a.drawFrame2(image.getGraphics(), 1, 0, 50, 50, false);
+        a.drawFrame(image.getGraphics(), 1, 0, 50, 50, false);
         assertEquals(0xffffd020, Emulator.pixel(image, 54, 50));
         assertNotEquals(0xffffd020, Emulator.pixel(image, 45, 50));
 
         image = Image.createImage(100, 100);
-        a.drawFrame2(image.getGraphics(), 1, 0, 50, 50, true);
+        a.drawFrame(image.getGraphics(), 1, 0, 50, 50, true);
         assertEquals(0xffffd020, Emulator.pixel(image, 45, 50));
         assertNotEquals(0xffffd020, Emulator.pixel(image, 54, 50));
     }
