@@ -43,7 +43,6 @@ public final class CGame extends Canvas implements Runnable
         panelImage = ImageUtil.loadImage("panel");
         ChargeManager.loadConfig(midlet);
         player = new Player();
-        newActor = player;
         stage = new Stage();
 
         // The charge panel comes first while the full game is not bought.
@@ -336,10 +335,8 @@ public final class CGame extends Canvas implements Runnable
 
     public static Player player = null;
 
-    public static Actor newActor = null;
-
     // The player's animation index by its moveSpeed.
-    public static byte[] stateTable = { 2 };
+    public static byte[] playerAnimations = { 2 };
 
     public static Actor[] actors = new Actor[0];
 

@@ -35,21 +35,21 @@ public final class Scene
             stream.readShort();
             s.actorCount = stream.readShort();            
                 
-            // actorCount + 1 offsets bound actorCount records, and record j holds (x[j+1] - x[j])
-            // >> 1 shorts; offsets 40 and 76 give 18 shorts. Records are read back to back, so
-            // they must be stored contiguously and in order.
-            int[] x = new int[s.actorCount + 1];
+            // actorCount + 1 offsets bound actorCount records, and record j holds
+            // (offsets[j+1] - offsets[j]) >> 1 shorts; offsets 40 and 76 give 18 shorts. Records are
+            // read back to back, so they must be stored contiguously and in order.
+            int[] offsets = new int[s.actorCount + 1];
             
-            for(int j = 0; j < x.length; j++)
+            for(int j = 0; j < offsets.length; j++)
             {
-                x[j] = stream.readInt();
+                offsets[j] = stream.readInt();
             }
             
             s.actorData = new short[s.actorCount][];
             
             for(int j = 0; j < s.actorData.length; j++)
             {
-                s.actorData[j] = new short[(x[j + 1] - x[j]) >> 1];
+                s.actorData[j] = new short[(offsets[j + 1] - offsets[j]) >> 1];
                 
                 for(int k = 0; k < s.actorData[j].length; k++)
                 {
@@ -173,10 +173,10 @@ public final class Scene
                     
                     lastActorIndex = (byte)actorData[i][1];
                     
-                    actorData[i][6] = (short)CGame.stateTable[CGame.newActor.moveSpeed];
-                    CGame.newActor.init(actorData[i]);
-                    CGame.actors[i] = CGame.newActor;
-                    CGame.newActor.subType = lastActorIndex;
+                    actorData[i][6] = (short)CGame.playerAnimations[CGame.player.moveSpeed];
+                    CGame.player.init(actorData[i]);
+                    CGame.actors[i] = CGame.player;
+                    CGame.player.subType = lastActorIndex;
                 }
                 else
                 {

@@ -43,9 +43,8 @@ public class PlaySceneTest
         assertEquals(1, CGame.scene.triggerIndex);
         assertActor(Actor.class, 120, 200, CGame.scene.actor);
         assertEquals(120, CGame.backgroundX);
-        // The player is the one actor of its type, in its row's slot, with stateTable's animation.
+        // The player is the one actor of its type, in its row's slot, with its animation from playerAnimations.
         assertSame(CGame.player, actors[3]);
-        assertSame(CGame.player, CGame.newActor);
         assertActor(unnamed.Player.class, 120, 340, actors[3]);
         assertEquals(2, actors[3].spriteIndex);
         assertActor(Trigger.class, 0, 0, actors[4]);
