@@ -173,7 +173,7 @@ public final class Scene
                     
                     lastActorIndex = (byte)actorData[i][1];
                     
-                    actorData[i][6] = (short)CGame.playerAnimations[CGame.player.moveSpeed];
+                    actorData[i][6] = CGame.playerAnimations[CGame.player.moveSpeed];
                     CGame.player.init(actorData[i]);
                     CGame.actors[i] = CGame.player;
                     CGame.player.subType = lastActorIndex;

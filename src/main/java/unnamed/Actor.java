@@ -183,8 +183,8 @@ public class Actor implements Actionable {
 
                byte[] steps = PathTable.steps[path[this.pathSeg][0]];
                if(this.pathStep < steps.length >> 1) {
-                  this.posX += (short)steps[this.pathStep << 1];
-                  this.posY += (short)steps[(this.pathStep << 1) + 1];
+                  this.posX += steps[this.pathStep << 1];
+                  this.posY += steps[(this.pathStep << 1) + 1];
                   ++this.pathStep;
                   return false;
                }

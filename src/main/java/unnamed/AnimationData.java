@@ -153,9 +153,6 @@ public final class AnimationData {
             data.scratch = new short[data.moduleCount];
          }
 
-         short[] used = new short[data.moduleCount];
-         System.arraycopy(data.scratch, 0, used, 0, data.moduleCount);
-
          return data;
       } catch (Throwable thrown) {
          throw sneakyThrow(thrown);
@@ -230,7 +227,7 @@ public final class AnimationData {
          }
 
          // The high 16 bits pick the module group and the low 16 bits the frame inside it.
-         int moduleGroupId = this.moduleRefs[moduleRef] >> 16 & '\uffff';
+         int moduleGroupId = this.moduleRefs[moduleRef] >> 16 & 0xffff;
          int frameId = this.moduleRefs[moduleRef] & 65535;
          int slot;
          for(slot = 0; slot < this.moduleCount && this.moduleIds[slot] != moduleGroupId; ++slot) {
@@ -255,8 +252,7 @@ public final class AnimationData {
                   }
                }
 
-               // Anchor 20 is Graphics.TOP | LEFT.
-               module.draw(graphics, frameId, x + offsetX, y + offsetY, 20, transform);
+               module.draw(graphics, frameId, x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT, transform);
 
          }
       }
@@ -290,10 +286,10 @@ public final class AnimationData {
     */
    public final void markUsed(long[] usedBits) {
       for(int i = 0; i < this.moduleIds.length; ++i) {
-         usedBits[this.moduleIds[i] / 64] |= 1L << (int)((long)this.moduleIds[i] % 64L);
+         usedBits[this.moduleIds[i] / 64] |= 1L << (this.moduleIds[i] % 64);
 
          for(int j = 0; j < this.moduleLinks[i].length; ++j) {
-            usedBits[this.moduleLinks[i][j] / 64] |= 1L << (int)((long)this.moduleLinks[i][j] % 64L);
+            usedBits[this.moduleLinks[i][j] / 64] |= 1L << (this.moduleLinks[i][j] % 64);
          }
       }
 
@@ -325,7 +321,7 @@ public final class AnimationData {
 
    public final int getPartPriority(int part, int frame) {
       // The priority is in the top four bits of the frame's argument, 0..15.
-      return (this.pairData[this.partOffsets[part] + ((frame << 1) + 1)] & '\uf000') >> 12;
+      return (this.pairData[this.partOffsets[part] + ((frame << 1) + 1)] & 0xf000) >> 12;
    }
 
    public final short getPartSecondary(int part) {

@@ -41,17 +41,16 @@ public final class Boss extends Actor {
          this.updateBounds();
          return true;
       } else {
-         int dx;
          if(super.extraParams[3] != 0) {
             // follow the player
-            dx = ((Actor)CGame.player).posX - super.posX;
+            int dx = CGame.player.posX - super.posX;
             int dy = CGame.player.posY - super.posY;
             if(dx != 0) {
-               super.posX += (short)(dx > 0?super.speedX:-super.speedX);
+               super.posX += dx > 0?super.speedX:-super.speedX;
             }
 
             if(dy != 0) {
-               super.posY += (short)(dy > 0?super.speedY:-super.speedY);
+               super.posY += dy > 0?super.speedY:-super.speedY;
             }
          } else {
             if(super.extraParams[4] == 0) {
@@ -84,9 +83,8 @@ public final class Boss extends Actor {
          super.updateBounds();
          if(super.hasAttr(1) && super.collidesWith(CGame.player)) {
             super.setState((byte)1);
-            // Contact costs the player half of stats[4]. dx is reused as the damage.
-            dx = -(super.stats[4] >> 1);
-            CGame.player.changeHp(dx);
+            // Contact costs the player half of stats[4].
+            CGame.player.changeHp(-(super.stats[4] >> 1));
          }
 
          return true;

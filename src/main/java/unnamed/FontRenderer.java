@@ -59,7 +59,7 @@ public final class FontRenderer {
 		int idx = str.length() - 1;
 		short width = 0;
 		for (; idx >= 0; idx--) {
-			width += str.charAt(idx) < '\u007f' ? fontSize >> 1 : (int) fontSize;
+			width += str.charAt(idx) < '\u007f' ? fontSize >> 1 : fontSize;
 		}
 		return width;
 	}
@@ -93,7 +93,7 @@ public final class FontRenderer {
 		FontRenderer.text = text;
 		textLength = FontRenderer.text.length();
 		textWidth = measureText(FontRenderer.text);
-		textHeight = params[5] == 1 ? FontRenderer.fontSize + 2 : (int) FontRenderer.fontSize;
+		textHeight = params[5] == 1 ? FontRenderer.fontSize + 2 : FontRenderer.fontSize;
 		// Flags match the Graphics anchors: HCENTER 1 and RIGHT 8 here, VCENTER 2 and BOTTOM 32
 		// below.
 		params[0] -= (params[2] & 1) != 0 ? textWidth >> 1 : (params[2] & 8) != 0 ? textWidth : 0;

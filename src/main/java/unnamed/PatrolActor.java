@@ -98,7 +98,7 @@ public final class PatrolActor extends Actor {
          this.updateBounds();
          // Contact takes all of the player's max hp. It is skipped for a zero-width box or when
          // the player is in state 1.
-         if(((Actor)CGame.player).state != 1 && super.bounds[0] - super.bounds[2] != 0 && super.hasAttr(1) && super.collidesWith(CGame.player)) {
+         if(CGame.player.state != 1 && super.bounds[0] - super.bounds[2] != 0 && super.hasAttr(1) && super.collidesWith(CGame.player)) {
             CGame.player.changeHp(-CGame.player.stats[1]);
          }
 

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -48,8 +47,7 @@ public final class UiData {
 			for (int linkIndex = 0; linkIndex < linkCount; linkIndex++) {
 				links[labelIndex][linkIndex] = stream.readShort();
 			}
-			String label = stream.readUTF();
-			labels[labelIndex] = label;
+			labels[labelIndex] = stream.readUTF();
 		}
 	}
 
@@ -64,8 +62,7 @@ public final class UiData {
 			// States are created once, one frame and tick byte pair per part of animation 1, so a
 			// later load keeps current progress.
 			if (states == null) {
-				int[] dims = { animations.partCount, 2 };
-				states = (byte[][]) Array.newInstance(byte.class, dims);
+				states = new byte[animations.partCount][2];
 			}
 			stream.close();
 		} catch (Exception e) {
@@ -92,8 +89,7 @@ public final class UiData {
 		short frameId = elements[group][index][4];
 		if (elements[group][index][2] >= 0) {
 			short[] bounds = getBounds(group, index);
-			short boxX = bounds[0];
-			int x = (bounds[2] >> 1) + boxX;
+			int x = bounds[0] + (bounds[2] >> 1);
 			int y = bounds[1] + (bounds[3] >> 1);
 			if (frameId == -1) {
 				animations.drawState(graphics, animId, states[animId], x, y, false);
@@ -109,7 +105,7 @@ public final class UiData {
 	public static void drawNode(Graphics graphics, short group, short index) {
 		{
 			// An index of -1 marks an element that has been logically deleted.
-			if (index == (short) -1) {
+			if (index == -1) {
 				System.out.println("ui数据已经被逻辑删除");
 				return;
 			} else {
@@ -118,8 +114,7 @@ public final class UiData {
 					short frameId = elements[group][index][4];
 					if (elements[group][index][2] >= 0) {
 						short[] bounds = getBounds(group, index);
-						short boxX = bounds[0];
-						int x = (bounds[2] >> 1) + boxX;
+						int x = bounds[0] + (bounds[2] >> 1);
 						int y = bounds[1] + (bounds[3] >> 1);
 						if (frameId == -1) {
 							animations.drawState(graphics, animId, states[animId], x, y, false);
@@ -144,8 +139,7 @@ public final class UiData {
 		short frameId = elements[group][index][4];
 		if (elements[group][index][2] >= 0) {
 			short[] bounds = getBounds(group, index);
-			short boxX = bounds[0];
-			int x = (bounds[2] / 2) + boxX;
+			int x = bounds[0] + (bounds[2] / 2);
 			int y = bounds[1] + (bounds[3] / 2);
 			if (frameId < 0) {
 				animations.drawFrame(graphics, animId, states[animId][0], x, y, false);
@@ -218,8 +212,6 @@ public final class UiData {
 				for (int fieldIndex = 0; fieldIndex < 18; fieldIndex++) {
 					elements[groupIndex][elementIndex][fieldIndex] = stream.readShort();
 				}
-				short[] element = elements[groupIndex][elementIndex];
-				element[9] += (short) 0;
 				// Every box is moved 40 pixels down at load, so all y values and getCenterY
 				// include this offset.
 				elements[groupIndex][elementIndex][10] += 40;
