@@ -26,7 +26,6 @@ public final class AnimationData {
    private short[] boxData;
    private short shapeCount;
    private short boxCount;
-   private short[] scratch;
    public short[] moduleIds;
    private short[] moduleSlots;
    private short[][] moduleSubIds;
@@ -148,10 +147,6 @@ public final class AnimationData {
          // byte 1 the secondary.
          data.rawFrames = new byte[data.frameTotal * 5];
          GRAS.read(in, data.rawFrames);
-
-         if(data.scratch == null) {
-            data.scratch = new short[data.moduleCount];
-         }
 
          return data;
       } catch (Throwable thrown) {
